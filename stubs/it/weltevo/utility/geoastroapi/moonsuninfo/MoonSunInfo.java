@@ -41,11 +41,11 @@ public class MoonSunInfo {
             handler.post(listener::OnUpdateMoonSunInfoError);
             return;
         }
-        double lat = location.getLatitude();
-        double lng = location.getLongitude();
-        SunTimes sun = SunTimes.compute().today().at(lat, lng).oneDay().execute();
-        SunTimes civil = SunTimes.compute().today().at(lat, lng).oneDay().twilight(SunTimes.Twilight.CIVIL).execute();
-        SunTimes lowerEdge = SunTimes.compute().today().at(lat, lng).oneDay().twilight(SunTimes.Twilight.VISUAL_LOWER).execute();
+        SunTimes.Parameters today = SunTimes.compute().today()
+                .at(location.getLatitude(), location.getLongitude()).oneDay();
+        SunTimes sun = today.execute();
+        SunTimes civil = today.twilight(SunTimes.Twilight.CIVIL).execute();
+        SunTimes lowerEdge = today.twilight(SunTimes.Twilight.VISUAL_LOWER).execute();
         MoonIllumination moon = MoonIllumination.compute().now().execute();
         MoonSun result = new MoonSun(offset(sun.getRise()), offset(sun.getSet()),
                 offset(civil.getRise()), offset(civil.getSet()),
