@@ -84,6 +84,16 @@ class PreviewActivity : AppCompatActivity(), MoonSunInfoListener {
         moonSunInfo = MoonSunInfo(applicationContext, this, authCode)
     }
 
+    override fun onPause() {
+        super.onPause()
+        gLView.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        gLView.onResume()
+    }
+
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {

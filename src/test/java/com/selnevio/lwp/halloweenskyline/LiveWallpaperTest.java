@@ -99,6 +99,10 @@ public class LiveWallpaperTest {
         assertTrue(last("updatePreferences").contains(" witchTime=1 "));
         assertEquals(2, sent("updatePreferencesMoonSun").size());
         assertEquals(2, sent("setScrollType").size());
+
+        engine.onDestroy();
+        preferences.edit().putString("witch_time", "2").commit();
+        assertEquals(2, sent("setScrollType").size());
     }
 
     @Test
