@@ -164,10 +164,10 @@ class PreviewActivity : AppCompatActivity(), MoonSunInfoListener {
         // Get info
         val sunRiseOffset : Int         = moonSunInfo.getSunriseOffset()
         val sunSetOffset : Int          = moonSunInfo.getSunsetOffset()
-        val twilightOffset : Int        = moonSunInfo.getTwilightBeginOffset()
-        val twlightEndOffset : Int      = moonSunInfo.getTwilightEndOffset()
-        val sunsetOffset : Int          = moonSunInfo.getSunsetBeginOffset()
-        val sunriseEndOffset : Int      = moonSunInfo.getSunsetEndOffset()
+        val twilightBeginOffset : Int   = moonSunInfo.getTwilightBeginOffset()
+        val twilightEndOffset : Int     = moonSunInfo.getTwilightEndOffset()
+        val sunsetBeginOffset : Int     = moonSunInfo.getSunsetBeginOffset()
+        val sunsetEndOffset : Int       = moonSunInfo.getSunsetEndOffset()
         // Stored as a string, so a value that is not a number throws NumberFormatException.
         val dayTracker  : Int           = Integer.parseInt(preferences.getString("dayTracker", 0.toString())!!)
 
@@ -210,10 +210,10 @@ class PreviewActivity : AppCompatActivity(), MoonSunInfoListener {
 
         LiveWallpaper.updatePreferencesMoonSun( sunRiseOffset,
                                                 sunSetOffset,
-                                                twilightOffset,
-                                                twlightEndOffset,
-                                                sunsetOffset,
-                                                sunriseEndOffset,
+                                                twilightBeginOffset,
+                                                twilightEndOffset,
+                                                sunsetBeginOffset,
+                                                sunsetEndOffset,
                                                 dayTracker,
                                                 moonPhase,
                                                 moonIlluminatedFraction,
