@@ -75,7 +75,7 @@ class PreviewActivity : AppCompatActivity(), MoonSunInfoListener {
         setContentView(gLView)
 
         // Preferences come from the "LWP" file, not the default shared preferences.
-        preferences = getSharedPreferences("LWP",Context.MODE_PRIVATE)
+        preferences = getSharedPreferences(LiveWallpaper.PREFERENCES_FILE, Context.MODE_PRIVATE)
 
         val gestureListener = PreviewGLGestureListener(gLView.renderer)
         glGestureDetector = GLGestureDetector(this, gestureListener)
